@@ -68,14 +68,19 @@ class Host {
 		return Robolectric.buildActivity(c, intent).setup().get();
 	}
 
+	/** The screen the splash opens after its 2 s. */
+	static Activity afterSplash() throws Exception {
+		Activity splash = launch();
+		wait(2000);
+		return follow(splash);
+	}
+
 	/** The camera screen, reached from the launcher with the terms accepted, on a camera that can auto-focus. */
 	static cPhotoApp cameraScreen() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(context()).edit().putBoolean("EULA", true).commit();
 		Camera.open().getParameters().set("focus-mode-values", "auto");
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-		Activity splash = launch();
-		wait(2000);
-		return (cPhotoApp) follow(splash);
+		return (cPhotoApp) afterSplash();
 	}
 
 	/** Presses the shutter with the camera seeing {@code picture}, and waits for the viewer. */

@@ -37,32 +37,24 @@ public class StartTest {
 
 	@Test
 	public void acceptOpensCameraNowAndAtNextStart() throws Exception {
-		Activity splash = Host.launch();
-		Host.wait(2000);
-		Activity terms = Host.follow(splash);
+		Activity terms = Host.afterSplash();
 		Host.tap(terms, "Accept");
 		assertTrue(accepted());
 		assertTrue(terms.isFinishing());
 		assertTrue(Host.follow(terms) instanceof cPhotoApp);
 
-		splash = Host.launch();
-		Host.wait(2000);
-		assertTrue(Host.follow(splash) instanceof cPhotoApp);
+		assertTrue(Host.afterSplash() instanceof cPhotoApp);
 	}
 
 	@Test
 	public void declineClosesTermsAndShowsThemAgainAtNextStart() throws Exception {
-		Activity splash = Host.launch();
-		Host.wait(2000);
-		Activity terms = Host.follow(splash);
+		Activity terms = Host.afterSplash();
 		Host.tap(terms, "Decline");
 		assertTrue(terms.isFinishing());
 		assertNull(shadowOf(terms).getNextStartedActivity());
 		assertFalse(accepted());
 
-		splash = Host.launch();
-		Host.wait(2000);
-		assertTrue(Host.follow(splash) instanceof cAGBFirstTime);
+		assertTrue(Host.afterSplash() instanceof cAGBFirstTime);
 	}
 
 	@Test
