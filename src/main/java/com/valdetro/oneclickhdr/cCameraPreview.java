@@ -151,8 +151,7 @@ public class cCameraPreview extends SurfaceView implements
         
         // Picture sizes - must be the same ratio, and the larger side nearest to the target picture size
         minRatioDelta = Double.MAX_VALUE;
-        // If no picture size matches the preview ratio, mCameraOptimalPictureSize stays null and
-        // the log below and onMeasure will throw.
+        // If no picture size matches the preview ratio, the first listed picture size is used.
         for (Size s : mSupportedPictureSizes) {
             // first check if ratio is same as for the preview size
             if (Math.abs((float) s.height / (float) s.width - (float) mCameraOptimalPreviewSize.height
@@ -163,6 +162,9 @@ public class cCameraPreview extends SurfaceView implements
                     mCameraOptimalPictureSize = s;
                 }
             }
+        }
+        if (mCameraOptimalPictureSize == null) {
+            mCameraOptimalPictureSize = mSupportedPictureSizes.get(0);
         }
   	     
   	    Log.d("SC ","mCameraOptimalPictureSize "+mCameraOptimalPictureSize.width+" x "+mCameraOptimalPictureSize.height);

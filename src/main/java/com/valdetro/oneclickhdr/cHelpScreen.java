@@ -20,8 +20,7 @@ public class cHelpScreen extends Activity {
 	      
 	      ImageView imgViewFacebookButton = (ImageView) findViewById(R.id.facebookbutton);
 	      
-          // Touch listeners fire on every touch event, so one tap may start the link more than
-          // once.
+          // Touch listeners fire on every touch event, so a link starts only when the finger lifts.
           imgViewPlayStoreButton.setOnTouchListener(new View.OnTouchListener() {
              @Override
              public boolean onTouch(View v, MotionEvent event) {
@@ -31,7 +30,7 @@ public class cHelpScreen extends Activity {
 
         				// Errors are ignored, e.g. when no app can open the link.
         				try {
-        				   startActivity(i);
+        				   if(event.getAction()==MotionEvent.ACTION_UP)startActivity(i);
         				} catch (Exception e) {
         				}
                 return true;
@@ -46,7 +45,7 @@ public class cHelpScreen extends Activity {
         				  Uri.parse(getString(R.string.facebooklink)));
 
         				try {
-        				   startActivity(i);
+        				   if(event.getAction()==MotionEvent.ACTION_UP)startActivity(i);
         				} catch (Exception e) {
         				}
                 // Returning true consumes the event, so no click handling follows.

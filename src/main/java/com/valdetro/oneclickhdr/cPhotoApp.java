@@ -237,6 +237,8 @@ public class cPhotoApp extends Activity
 	    	mCameraPreview=null;
 	    	mCamera.release();
 	      	mCamera=null;
+	      	// A shutter still pending from a press would fire the released camera, so it is dropped.
+	      	mHandler.removeCallbacks(myrunnable);
     	}
 
     	if(mOrientationEventListener!=null)mOrientationEventListener.disable();
@@ -621,7 +623,9 @@ public class cPhotoApp extends Activity
 			  // Captured image
 		   	  /////////////////////////
 			  
-				mCamera.getParameters();
+				// The field is read once, as the UI thread nulls it when the activity pauses.
+				Camera camera = mCamera;
+				if(camera!=null)camera.getParameters();
 				mBmCaptured = cImageTools.loadBitmapFromByteArray(data[0],0,0);
 				
 				// Obtain rotation direction
@@ -675,8 +679,16 @@ public class cPhotoApp extends Activity
 				}
 				catch (OutOfMemoryError e) 
 				{
-					 Toast.makeText(getApplicationContext(),getString(R.string.memoryerror), Toast.LENGTH_SHORT).show();
+					 // A toast needs the UI thread; without the allocations processing cannot go on.
+					 runOnUiThread(new Runnable()
+					 {
+						 public void run()
+						 {
+							 Toast.makeText(getApplicationContext(),getString(R.string.memoryerror), Toast.LENGTH_SHORT).show();
+						 }
+					 });
 					 finish();
+					 return false;
 				}	
 
 			   	  ///////////////////////////

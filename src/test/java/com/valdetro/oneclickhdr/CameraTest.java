@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.support.v8.renderscript.Allocation;
+import android.support.v8.renderscript.RenderScript;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
@@ -19,15 +21,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.DeviceCamera.class)
 public class CameraTest {
+
+	/** A device whose memory runs out when the photo is handed to RenderScript. */
+	@Implements(Allocation.class)
+	public static class NoMemory {
+		@Implementation
+		protected static Allocation createFromBitmap(RenderScript rs, Bitmap b, Allocation.MipmapControl mips, int usage) {
+			throw new OutOfMemoryError();
+		}
+	}
 
 	/** A w x h grey picture: the left {@code dark} columns at brightness 40, the rest at {@code level} plus up to {@code noise}. */
 	static Bitmap picture(int w, int h, int dark, int level, int noise) {
@@ -113,6 +129,41 @@ public class CameraTest {
 	}
 
 	@Test
+	public void leavingWhileTheShutterWaitsOrThePhotoIsProcessed() throws Exception {
+		cPhotoApp app = Host.cameraScreen();
+		Camera camera = ReflectionHelpers.getField(app, "mCamera");
+		Host.touch(app.findViewById(R.id.btThird), MotionEvent.ACTION_DOWN);
+		shadowOf(camera).invokeAutoFocusCallback(true, camera);
+		new Instrumentation().callActivityOnPause(app);
+		Host.wait(1500);
+		new Instrumentation().callActivityOnResume(app);
+		assertFalse(app.mBusy);
+
+		ArrayList<Runnable> processing = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(processing::add);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		picture(158, 118, 0, 110, 20).compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
+		Host.DeviceCamera.sPicture = jpeg.toByteArray();
+		camera = ReflectionHelpers.getField(app, "mCamera");
+		Host.touch(app.findViewById(R.id.btThird), MotionEvent.ACTION_DOWN);
+		shadowOf(camera).invokeAutoFocusCallback(true, camera);
+		Host.wait(1500);
+		new Instrumentation().callActivityOnPause(app);
+		processing.get(0).run();
+		Host.wait(0);
+		assertTrue(app.mViewing);
+	}
+
+	@Test
+	@Config(shadows = {Host.DeviceCamera.class, NoMemory.class})
+	public void outOfMemoryWarnsAndCloses() throws Exception {
+		cPhotoApp app = Host.cameraScreen();
+		Host.capture(app, picture(158, 118, 0, 110, 20));
+		assertEquals(app.getString(R.string.memoryerror), ShadowToast.getTextOfLatestToast());
+		assertTrue(app.isFinishing());
+	}
+
+	@Test
 	public void flatStaysFlatAndUpsideDownModelTurnsTheOtherWay() throws Exception {
 		cPhotoApp app = Host.cameraScreen();
 		Host.capture(app, picture(158, 118, 0, 120, 0));
@@ -130,9 +181,10 @@ public class CameraTest {
 	@Test
 	public void noPreviewSizeLargeEnoughWarnsAndTakesTheFirst() throws Exception {
 		Camera.Parameters sizes = Camera.open().getParameters();
-		sizes.set("preview-size-values", "160x120,176x144");
+		sizes.set("preview-size-values", "176x144,160x120"); // no picture size has the first one's ratio
 		cPhotoApp app = Host.cameraScreen();
 		assertEquals(app.getString(R.string.cameraproblem), ShadowToast.getTextOfLatestToast());
-		assertEquals(160, sizes.getPreviewSize().width);
+		assertEquals(176, sizes.getPreviewSize().width);
+		assertEquals(320, sizes.getPictureSize().width);
 	}
 }
