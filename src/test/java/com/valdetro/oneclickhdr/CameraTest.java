@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -131,9 +130,7 @@ public class CameraTest {
 	@Test
 	public void leavingWhileTheShutterWaitsOrThePhotoIsProcessed() throws Exception {
 		cPhotoApp app = Host.cameraScreen();
-		Camera camera = ReflectionHelpers.getField(app, "mCamera");
-		Host.touch(app.findViewById(R.id.btThird), MotionEvent.ACTION_DOWN);
-		shadowOf(camera).invokeAutoFocusCallback(true, camera);
+		Host.shutter(app, picture(158, 118, 0, 110, 20));
 		new Instrumentation().callActivityOnPause(app);
 		Host.wait(1500);
 		new Instrumentation().callActivityOnResume(app);
@@ -141,12 +138,7 @@ public class CameraTest {
 
 		ArrayList<Runnable> processing = new ArrayList<>();
 		ShadowPausedAsyncTask.overrideExecutor(processing::add);
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		picture(158, 118, 0, 110, 20).compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
-		Host.DeviceCamera.sPicture = jpeg.toByteArray();
-		camera = ReflectionHelpers.getField(app, "mCamera");
-		Host.touch(app.findViewById(R.id.btThird), MotionEvent.ACTION_DOWN);
-		shadowOf(camera).invokeAutoFocusCallback(true, camera);
+		Host.shutter(app, picture(158, 118, 0, 110, 20));
 		Host.wait(1500);
 		new Instrumentation().callActivityOnPause(app);
 		processing.get(0).run();

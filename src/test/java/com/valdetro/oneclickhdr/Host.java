@@ -85,18 +85,23 @@ class Host {
 
 	/** Presses the shutter with the camera seeing {@code picture}, and waits for the viewer. */
 	static void capture(cPhotoApp app, Bitmap picture) throws Exception {
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		picture.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
-		DeviceCamera.sPicture = jpeg.toByteArray();
-		Camera camera = ReflectionHelpers.getField(app, "mCamera");
-		touch(app.findViewById(R.id.btThird), MotionEvent.ACTION_DOWN);
-		shadowOf(camera).invokeAutoFocusCallback(true, camera);
+		shutter(app, picture);
 		wait(1500);
 		for (int i = 0; i < 500 && !app.mViewing; i++) {
 			Thread.sleep(10);
 			wait(0);
 		}
 		assertTrue(app.mViewing);
+	}
+
+	/** Presses the shutter with the camera seeing {@code picture}, and lets the camera focus. */
+	static void shutter(cPhotoApp app, Bitmap picture) {
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		picture.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
+		DeviceCamera.sPicture = jpeg.toByteArray();
+		Camera camera = ReflectionHelpers.getField(app, "mCamera");
+		touch(app.findViewById(R.id.btThird), MotionEvent.ACTION_DOWN);
+		shadowOf(camera).invokeAutoFocusCallback(true, camera);
 	}
 
 	static void wait(int ms) {
