@@ -19,7 +19,7 @@ public class cAGBFirstTime extends Activity {
 	      super.onCreate(savedInstanceState);
 	      setContentView(R.layout.agbfirsttime);
 	      
-          TextView tv = (TextView) findViewById(R.id.agbtext);
+          TextView tv = findViewById(R.id.agbtext);
 
           tv.setText(getString(R.string.agb1));
        }

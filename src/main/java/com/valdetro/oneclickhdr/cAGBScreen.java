@@ -15,7 +15,7 @@ public class cAGBScreen extends Activity {
 	      super.onCreate(savedInstanceState);
 	      setContentView(R.layout.agbimpressum);
 	      
-          TextView tv = (TextView) findViewById(R.id.agbtext);
+          TextView tv = findViewById(R.id.agbtext);
 
           tv.setText(getString(R.string.agb1));
        }

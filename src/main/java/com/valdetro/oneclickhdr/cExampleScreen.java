@@ -14,7 +14,7 @@ public class cExampleScreen extends Activity {
       setContentView(R.layout.examplescreen);
       
       // Find the WebView that shows the example pictures
-      mWebView = (WebView) findViewById(R.id.webViewExamples);
+      mWebView = findViewById(R.id.webViewExamples);
       
 	  // JavaScript is needed for the remote page to render its picture feed.
 	  mWebView.getSettings().setJavaScriptEnabled(true); 

@@ -16,9 +16,9 @@ public class cHelpScreen extends Activity {
 	      super.onCreate(savedInstanceState);
 	      setContentView(R.layout.helpscreen);
 
-	      ImageView imgViewPlayStoreButton = (ImageView) findViewById(R.id.playstorebutton);
+	      ImageView imgViewPlayStoreButton = findViewById(R.id.playstorebutton);
 	      
-	      ImageView imgViewFacebookButton = (ImageView) findViewById(R.id.facebookbutton);
+	      ImageView imgViewFacebookButton = findViewById(R.id.facebookbutton);
 	      
           // Touch listeners fire on every touch event, so a link starts only when the finger lifts.
           imgViewPlayStoreButton.setOnTouchListener(new View.OnTouchListener() {

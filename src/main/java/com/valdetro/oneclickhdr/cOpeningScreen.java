@@ -57,7 +57,7 @@ public class cOpeningScreen extends Activity {
       // Delay is a little longer than the 1900 ms animation so the logo finishes scaling before
       // the switch.
       mHandler.postDelayed(mRunnable, 2000);
-      mLlScale = (LinearLayout) findViewById(R.id.tvsplash);
+      mLlScale = findViewById(R.id.tvsplash);
       Animation animation = new ScaleAnimation(
     		  	0.9f, 1f, // Start and end values for the X axis scaling 90 - 100%
               	0.9f, 1f, // Start and end values for the Y axis scaling 90 - 100%

@@ -66,15 +66,15 @@ public class cPhotoApp extends Activity
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.main);
-		mPreview = (FrameLayout)findViewById(R.id.flCameraPreview);
+		mPreview = findViewById(R.id.flCameraPreview);
 		mMedPlay1 = MediaPlayer.create(this, R.raw.charge);
 		mMedPlay2 = MediaPlayer.create(this, R.raw.shutter);
 		mAnimationFadeOut = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.fadeout);
-		mIvFlash = (ImageView)findViewById(R.id.ivFlash);
+		mIvFlash = findViewById(R.id.ivFlash);
 		
 		// Decide randomly what the top text shows
 		mTopDisplay = (Math.random()>0.5) ? 1:0;		
-		TextView toptext = (TextView)findViewById(R.id.btWebsite);
+		TextView toptext = findViewById(R.id.btWebsite);
 		if(mTopDisplay==0)toptext.setText(getResources().getString(R.string.toptextwww));
 		if(mTopDisplay==1)toptext.setText(getResources().getString(R.string.toptextemail));
 		
@@ -259,10 +259,10 @@ public class cPhotoApp extends Activity
         freeResources();
 		mPreview.addView(iv);
 
-		final ImageView firstButton = (ImageView) findViewById(R.id.btFirst);
-		final ImageView secondButton = (ImageView) findViewById(R.id.btSecond);
-		final ImageView thirdButton = (ImageView) findViewById(R.id.btThird);
-		TextView tv = (TextView)findViewById(R.id.btWebsite);
+		final ImageView firstButton = findViewById(R.id.btFirst);
+		final ImageView secondButton = findViewById(R.id.btSecond);
+		final ImageView thirdButton = findViewById(R.id.btThird);
+		TextView tv = findViewById(R.id.btWebsite);
 
 		thirdButton.setImageResource(R.drawable.slide1);
 		secondButton.setImageResource(R.drawable.slide7);
@@ -282,10 +282,10 @@ public class cPhotoApp extends Activity
 
 	void viewerstop()
 	{
-		final ImageView secondButton = (ImageView) findViewById(R.id.btSecond);
-		final ImageView firstButton = (ImageView) findViewById(R.id.btFirst);
-		final ImageView thirdButton = (ImageView) findViewById(R.id.btThird);
-		TextView tv = (TextView)findViewById(R.id.btWebsite);
+		final ImageView secondButton = findViewById(R.id.btSecond);
+		final ImageView firstButton = findViewById(R.id.btFirst);
+		final ImageView thirdButton = findViewById(R.id.btThird);
+		TextView tv = findViewById(R.id.btWebsite);
 		if(mTopDisplay==0)tv.setText(getResources().getString(R.string.toptextwww));
 		if(mTopDisplay==1)tv.setText(getResources().getString(R.string.toptextemail));
 		
@@ -341,12 +341,12 @@ public class cPhotoApp extends Activity
 
 	private void connectListeners()
 	{
-		final ImageView firstButton = (ImageView)findViewById(R.id.btFirst);					// Sharing
-		final ImageView secondButton = (ImageView)findViewById(R.id.btSecond);			// Save
-		final ImageView thirdButton = (ImageView)findViewById(R.id.btThird);				// Shutter
-		final ImageView forthButton = (ImageView)findViewById(R.id.btFourth);			// Cloud
-		final ImageView fifthButton = (ImageView)findViewById(R.id.btFifth);				// Help
-		final TextView topButton = (TextView)findViewById(R.id.btWebsite);
+		final ImageView firstButton = findViewById(R.id.btFirst);					// Sharing
+		final ImageView secondButton = findViewById(R.id.btSecond);			// Save
+		final ImageView thirdButton = findViewById(R.id.btThird);				// Shutter
+		final ImageView forthButton = findViewById(R.id.btFourth);			// Cloud
+		final ImageView fifthButton = findViewById(R.id.btFifth);				// Help
+		final TextView topButton = findViewById(R.id.btWebsite);
 		
 		topButton.setOnClickListener(new View.OnClickListener()
 		{
@@ -733,7 +733,7 @@ public class cPhotoApp extends Activity
 			    	// Counts above the clip limit are summed per tile and later spread evenly over
 			    	// all bins, which keeps the tile total roughly unchanged.
 			    	for(int i=0; i<=255; i++)exceed1 = exceed1 + Math.max(mHistogram[offset+i]-thres1,0);
-				    double distributeperbin1 = (double)exceed1 / (double)255;
+				    double distributeperbin1 = (double)exceed1 / 255;
 				    double histoacctmp1,accperbin1;
 				    histoacctmp1=0;
 				    for(int i=0; i<=255; i++)
@@ -741,7 +741,7 @@ public class cPhotoApp extends Activity
 				    	// Each bin contributes its clipped count plus an equal share of the
 				    	// excess, so the cumulative curve rises steadily and never jumps by more
 				    	// than thres1 plus the share.
-				    	accperbin1=distributeperbin1 + Math.min((double)(mHistogram[offset+i]),(double)thres1);
+				    	accperbin1=distributeperbin1 + Math.min(mHistogram[offset+i],thres1);
 				    	histoacctmp1 += accperbin1;
 				    	// The running sum is floored to int because the allocation holds 32-bit
 				    	// integers; the last bin ends close to the tile's pixel count.
