@@ -139,15 +139,12 @@ public class cImageTools {
 
 		Bitmap bmLoaded = BitmapFactory.decodeStream(inStream, null, options);		
 		
-		float[] scaling = new float[2];
-		scaling[0]=1f;
-		scaling[1]=1f;
+		float[] scaling = new float[]{1f,1f};
 		
 		// Do not scale if neither height nor width are set to a positive value
 		if ((fitInHeight>0)&&(fitInWidth>0)) {
 			scaling = computeScaling(options.outWidth,options.outHeight, fitInWidth, fitInHeight);
-		}else
-		scaling = new float[]{1f,1f};
+		}
 		
 		
 		options = new BitmapFactory.Options();
@@ -183,8 +180,7 @@ public class cImageTools {
 		// returns null.
 		String absFilen = getExternalDirName(ctx)+filen;
 
-		Bitmap bmFinished;
-		bmFinished = bmToSave;
+		Bitmap bmFinished = bmToSave;
 		
 		// Rotate if demanded
 		if (rotate == 90 ) bmFinished = rotateBitmap90(bmToSave,false);
@@ -193,8 +189,7 @@ public class cImageTools {
 		
 		try {
 
-			FileOutputStream fos;
-			fos = new FileOutputStream(new File(absFilen));
+			FileOutputStream fos = new FileOutputStream(new File(absFilen));
 			bmFinished.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
 			fos.close();

@@ -22,10 +22,6 @@ public class cOpeningScreen extends Activity {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.openingscreen2);
       
-      mHandler = null;
-      mRunnable = null;
-      mLlScale = null;
-      
       mHandler = new Handler();
 	  // After the splash delay, goes to the photo screen if the terms were accepted, otherwise to
 	  // the terms screen.

@@ -117,9 +117,7 @@ public class cPhotoApp extends Activity
 			Camera.Parameters params = c.getParameters();
 			if(params.isZoomSupported())
 			{
-				// The field mZoomLevel is applied rather than the level argument; zero means no
-				// zoom.
-				params.setZoom(mZoomLevel);		// note: not supported by all cameras
+				params.setZoom(level);		// note: not supported by all cameras
 				c.setParameters(params);		
 			}
 		}
@@ -141,8 +139,7 @@ public class cPhotoApp extends Activity
     protected void onResume() 
     {
         super.onResume();
-        if (mCamera!=null);
-        else allocateResources(mTargetAspectRatio, 0.5f*mScreenSize,mScreenSize*mResolutionFactor);
+        if (mCamera==null)allocateResources(mTargetAspectRatio, 0.5f*mScreenSize,mScreenSize*mResolutionFactor);
     } 
     
 	@Override
@@ -309,7 +306,7 @@ public class cPhotoApp extends Activity
 
 	private void publishFacebook()
 	{
-		Intent sendIntent = new Intent("android.intent.action.SEND");
+		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.setType("image/*");
 		sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.postsubject));
 		sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(mCurrFilename)));
@@ -320,7 +317,6 @@ public class cPhotoApp extends Activity
 	// Returns true if a WiFi or mobile connection is up
 	public boolean isOnNetwork() 
 	{
-	  boolean connected = false;
 	  boolean haveConnectedWifi = false;
 	  boolean haveConnectedMobile = false;
 
@@ -334,9 +330,7 @@ public class cPhotoApp extends Activity
 	    if (ni.getTypeName().equalsIgnoreCase("MOBILE"))
 	      if (ni.isConnected())haveConnectedMobile = true;
 	  }
-	  if(haveConnectedWifi || haveConnectedMobile)connected = true;
-	  
-	  return connected;
+	  return haveConnectedWifi || haveConnectedMobile;
 	}
 
 	private void connectListeners()
@@ -365,7 +359,7 @@ public class cPhotoApp extends Activity
 					if(mTopDisplay==1)
 					{
 						// Give feedback by email
-				        Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO, Uri.parse("mailto:" +"feedback@photo-tools.example"));
+				        Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" +"feedback@photo-tools.example"));
 				        emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Feedback HDR Mood Pro");
 				        startActivity(Intent.createChooser(emailIntent, "Send feedback using"));
 					}
@@ -660,7 +654,7 @@ public class cPhotoApp extends Activity
 				
 				// The array is already zeroed by Java; this loop keeps the zero state explicit
 				// before it is copied into the allocation.
-				for(int j=0; j<25600; j++)mHistogram[j] = 0;
+				for(int j=0; j<mHistogram.length; j++)mHistogram[j] = 0;
 				
 			  	  /////////////////////////
 				  // Activate RenderScript
