@@ -34,8 +34,8 @@ public class cAGBFirstTime extends Activity {
 		editor.apply();
 		
 		// Show the photo screen
-		Intent mStartActivity = new Intent(getApplicationContext(), cPhotoApp.class);
-		startActivity(mStartActivity); 
+		Intent nextScreen = new Intent(getApplicationContext(), cPhotoApp.class);
+		startActivity(nextScreen); 
 		
 		System.gc();  // try to minimize memory overload for older devices
 		finish();

@@ -60,10 +60,10 @@ public class cCameraPreview extends SurfaceView implements
         getOptimalPreviewAndPictureSize(mTargetRatio, mTargetPreviewSize, mTargetPictureSize);
         // Preview width and height are swapped here because the preview is shown rotated by 90 or
         // 270 degrees.
-        int nWidthWhenScrHeighSet = height * mCameraOptimalPreviewSize.height / mCameraOptimalPreviewSize.width;
+        int nWidthWhenScrHeightSet = height * mCameraOptimalPreviewSize.height / mCameraOptimalPreviewSize.width;
        
         int nDeltaWidth = height;
-        int nDeltaHeight = nWidthWhenScrHeighSet;
+        int nDeltaHeight = nWidthWhenScrHeightSet;
         
         // Make sure we fit on screen horizontal at least, vertically optimally make a cut, shouldn't hurt too much
         if (nDeltaHeight > width) {
@@ -86,10 +86,10 @@ public class cCameraPreview extends SurfaceView implements
      * of its height/width ratio, then the picture size of that ratio whose longer side is nearest
      * minPictureSize.
      */
-    private void getOptimalPreviewAndPictureSize(float aspectRatio, float minPrevieSize, float minPictureSize) { 
+    private void getOptimalPreviewAndPictureSize(float aspectRatio, float minPreviewSize, float minPictureSize) { 
   	    double minRatioDelta = Double.MAX_VALUE;
 	    
-  	    Log.d("SC ","targetRatio "+aspectRatio+" //  targetPreviewSize "+minPrevieSize+" //  targetPictureSize "+minPictureSize);
+  	    Log.d("SC ","targetRatio "+aspectRatio+" //  targetPreviewSize "+minPreviewSize+" //  targetPictureSize "+minPictureSize);
 
 	    if (mSupportedPreviewSizes == null) {
 	    	// only do it once, list of supported sizes does not change at runtime
@@ -128,7 +128,7 @@ public class cCameraPreview extends SurfaceView implements
             if ( (ratioDiff < minRatioDelta * 0.99f) && bPossibleSize) {
                 // Either side may pass the size limit; a size is accepted if its larger side
                 // exceeds 90% of the target.
-                if (currHeight > 0.9f * minPrevieSize || currWidth > 0.9f * minPrevieSize) {
+                if (currHeight > 0.9f * minPreviewSize || currWidth > 0.9f * minPreviewSize) {
                     mCameraOptimalPreviewSize = s;
                     minRatioDelta = Math.abs(thisRatio - aspectRatio);
                     Log.d("SCCC", "Found new best " + thisRatio + "  goal: " + aspectRatio + "  width " + currWidth

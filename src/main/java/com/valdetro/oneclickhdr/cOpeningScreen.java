@@ -34,16 +34,16 @@ public class cOpeningScreen extends Activity {
 	   		
 	   		// Show the start screen: photo capturing to stack of images
 	   		if (bAlreadyAccepted){
-	   			Intent mStartActivity = new Intent(getApplicationContext(), cPhotoApp.class);
-	   			startActivity(mStartActivity); 
+	   			Intent nextScreen = new Intent(getApplicationContext(), cPhotoApp.class);
+	   			startActivity(nextScreen); 
 	   			System.gc();  // try to minimize memory overload for older devices
 				finish();
 	   		}	
 	   		
 	   		// If terms of use have not yet been accepted, show the first time screen
 	   		if (!bAlreadyAccepted){
-	   			Intent mStartActivity = new Intent(getApplicationContext(), cAGBFirstTime.class);
-	   			startActivity(mStartActivity); 
+	   			Intent nextScreen = new Intent(getApplicationContext(), cAGBFirstTime.class);
+	   			startActivity(nextScreen); 
 	   			System.gc();  // try to minimize memory overload for older devices
 	   			finish();
 	   		}	

@@ -40,10 +40,10 @@ public class cPhotoApp extends Activity
 {
 	private Camera mCamera = null; 
 	cCameraPreview mCameraPreview = null; 
-	Runnable myrunnable;
+	Runnable mShutterRunnable;
 	FrameLayout mPreview;
 	boolean mBusy,mViewing,mHasAlreadyBeenSaved;
-	MediaPlayer mMedPlay1, mMedPlay2;
+	MediaPlayer mMedPlayCharge, mMedPlayShutter;
 	float mResolutionFactor;
 	float mTargetAspectRatio; 
 	int mScreenSize,mZoomLevel,mSavingsLeft;
@@ -67,8 +67,8 @@ public class cPhotoApp extends Activity
 		
 		setContentView(R.layout.main);
 		mPreview = findViewById(R.id.flCameraPreview);
-		mMedPlay1 = MediaPlayer.create(this, R.raw.charge);
-		mMedPlay2 = MediaPlayer.create(this, R.raw.shutter);
+		mMedPlayCharge = MediaPlayer.create(this, R.raw.charge);
+		mMedPlayShutter = MediaPlayer.create(this, R.raw.shutter);
 		mAnimationFadeOut = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.fadeout);
 		mIvFlash = findViewById(R.id.ivFlash);
 		
@@ -96,14 +96,14 @@ public class cPhotoApp extends Activity
 		mZoomLevel=0;		// 0 means no zoom applied
 		mSavingsLeft = cImageTools.updateCounter(getApplicationContext(),0); 
 
-		myrunnable =  new Runnable() 
+		mShutterRunnable =  new Runnable() 
 		{
 			public void run() 
 			{
 				mIvFlash.setBackgroundColor(Color.WHITE);
 				mCamera.takePicture(null, null, mPicture);
 				mIvFlash.setVisibility(View.VISIBLE);
-				mMedPlay2.start();
+				mMedPlayShutter.start();
 				mIvFlash.bringToFront();
 				mIvFlash.startAnimation(mAnimationFadeOut);
 			}		           
@@ -157,8 +157,8 @@ public class cPhotoApp extends Activity
 	{
 	    super.onDestroy();
 	    freeResources();
-	    if(mMedPlay1 !=null)mMedPlay1.release();
-	    if(mMedPlay2 !=null)mMedPlay2.release();
+	    if(mMedPlayCharge !=null)mMedPlayCharge.release();
+	    if(mMedPlayShutter !=null)mMedPlayShutter.release();
 	}
 
 	private void allocateResources(float targetAspectRatio, float targetPreviewSize, float targetPictureSize)
@@ -235,7 +235,7 @@ public class cPhotoApp extends Activity
 	    	mCamera.release();
 	      	mCamera=null;
 	      	// A shutter still pending from a press would fire the released camera, so it is dropped.
-	      	mHandler.removeCallbacks(myrunnable);
+	      	mHandler.removeCallbacks(mShutterRunnable);
     	}
 
     	if(mOrientationEventListener!=null)mOrientationEventListener.disable();
@@ -304,7 +304,7 @@ public class cPhotoApp extends Activity
 		startActivity(nextScreen);
 	}
 
-	private void publishFacebook()
+	private void shareImage()
 	{
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.setType("image/*");
@@ -338,7 +338,7 @@ public class cPhotoApp extends Activity
 		final ImageView firstButton = findViewById(R.id.btFirst);					// Sharing
 		final ImageView secondButton = findViewById(R.id.btSecond);			// Save
 		final ImageView thirdButton = findViewById(R.id.btThird);				// Shutter
-		final ImageView forthButton = findViewById(R.id.btFourth);			// Cloud
+		final ImageView fourthButton = findViewById(R.id.btFourth);			// Cloud
 		final ImageView fifthButton = findViewById(R.id.btFifth);				// Help
 		final TextView topButton = findViewById(R.id.btWebsite);
 		
@@ -385,7 +385,7 @@ public class cPhotoApp extends Activity
 	    				// Sharing writes a temporary file that is overwritten each time and is not
 	    				// counted against the save limit.
 	    				mCurrFilename = cImageTools.saveImage(getApplicationContext(),"tmp.jpg",mBmCaptured,mRotate);
-	    				if(mCurrFilename!=null)publishFacebook();
+	    				if(mCurrFilename!=null)shareImage();
 					    return true;
 	    			}
 	    		}
@@ -461,7 +461,7 @@ public class cPhotoApp extends Activity
 
 	    			if(!mBusy && !mViewing)
 	    			{
-	    				mMedPlay1.start();
+	    				mMedPlayCharge.start();
 						final long acquisitionMS = System.currentTimeMillis();
 						
 						// The screen stays on while capture and processing run, which can take
@@ -491,14 +491,14 @@ public class cPhotoApp extends Activity
 								final long delayMS = Math.max(50,1500-(System.currentTimeMillis()-acquisitionMS));							
 						    	if(success)
 								{
-									mHandler.postDelayed(myrunnable,delayMS);
+									mHandler.postDelayed(mShutterRunnable,delayMS);
 								}
 						    	else
 						    	{
 									params.setFocusMode(Camera.Parameters.FOCUS_MODE_INFINITY);
 						        	mCamera.setParameters(params);
 						        	mCamera.autoFocus(null);
-									mHandler.postDelayed(myrunnable,delayMS);
+									mHandler.postDelayed(mShutterRunnable,delayMS);
 						    	}
 						    }
 						});
@@ -509,7 +509,7 @@ public class cPhotoApp extends Activity
 		    }
 		});	
 		
-		forthButton.setOnTouchListener(new View.OnTouchListener()
+		fourthButton.setOnTouchListener(new View.OnTouchListener()
 		{
 		    @Override
 		    public boolean onTouch(View v, MotionEvent event)
@@ -520,7 +520,7 @@ public class cPhotoApp extends Activity
 	    		{			    		
 	    			if(event.getAction()==MotionEvent.ACTION_DOWN)
 	    			{
-		    			forthButton.setImageResource(R.drawable.slide10);
+		    			fourthButton.setImageResource(R.drawable.slide10);
 					    return true;
 	    			}
 	    			else if(event.getAction()==MotionEvent.ACTION_UP)
@@ -530,14 +530,14 @@ public class cPhotoApp extends Activity
 	    					Intent nextScreen = new Intent(getApplicationContext(), cExampleScreen.class);
 		    				startActivity(nextScreen);
 	    				}
-	    				forthButton.setImageResource(R.drawable.slide11);
+	    				fourthButton.setImageResource(R.drawable.slide11);
 					    return true;					
 	    			}
 
 	    		}
 	    		else
 	    		{
-	    			forthButton.setImageResource(R.drawable.slide9);
+	    			fourthButton.setImageResource(R.drawable.slide9);
 	    			Toast.makeText(getApplicationContext(),getString(R.string.warningWIFI),Toast.LENGTH_SHORT).show();
 	    		}
 
