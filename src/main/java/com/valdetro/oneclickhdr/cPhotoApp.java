@@ -617,9 +617,6 @@ public class cPhotoApp extends Activity
 			  // Captured image
 		   	  /////////////////////////
 			  
-				// The field is read once, as the UI thread nulls it when the activity pauses.
-				Camera camera = mCamera;
-				if(camera!=null)camera.getParameters();
 				mBmCaptured = cImageTools.loadBitmapFromByteArray(data[0],0,0);
 				
 				// Obtain rotation direction
